@@ -11,13 +11,10 @@ import com.cynodor.bluetipz.activity.HomeActivity;
 import com.cynodor.bluetipz.service.SweetToothServiceV2;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTest {
 
     @Test
     public void startsBoundAndAsksForTheService() {
