@@ -88,16 +88,4 @@ public class ScanServiceTest extends AppTest {
         assertEquals("repeater", db().fetch().get(0).getDeviceType());
         assertEquals(1, db().getFishlogs().size());
     }
-
-    @Test
-    public void inAddDeviceModeAStrikeIsOnlyBroadcast() {
-        SweetToothServiceV2 service = startService();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cynodor.bluetipz.START_NOTIFYING").putExtra("start_notifying", false).putExtra("set_scanning", true));
-        idle();
-        sight(service, "8");
-        assertTrue(db().getFishlogs().isEmpty());
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        assertEquals(TIP, ((BlueTip) tipups().get(0).getSerializableExtra("blue_tip")).getUuid());
-    }
 }

@@ -70,7 +70,7 @@ public class AddDeviceActivity extends BaseActivity {
 		// Until the first state reply arrives, ask the service for it and let the receiver start
 		// add-device scanning. After that, resume switches it back on directly.
 		if(gotState) {
-			scanOnlyForAddDevice(false, !scanningWasOn);
+			scanOnlyForAddDevice(false, true);
 		} else {
 			SweetToothServiceV2.requestState(getApplicationContext());
 		}
