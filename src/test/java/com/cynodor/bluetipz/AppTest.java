@@ -2,6 +2,7 @@ package com.cynodor.bluetipz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cynodor.bluetipz.db.BlueTipzQueryHelper;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +33,13 @@ public abstract class AppTest {
 
     protected static BlueTipzQueryHelper db() {
         return BlueTipzQueryHelper.getTodoQueryHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** The broadcasts the app has sent with this action, oldest first. */
+    protected static List<Intent> broadcasts(String action) {
+        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+        sent.removeIf(intent -> !action.equals(intent.getAction()));
+        return sent;
     }
 
     /** Runs what is queued on the main thread: broadcasts, posted work. */

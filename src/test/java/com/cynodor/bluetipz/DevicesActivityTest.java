@@ -26,6 +26,7 @@ import com.cynodor.bluetipz.model.BlueTip;
 import com.cynodor.bluetipz.service.SweetToothServiceV2;
 
 import java.math.BigInteger;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,7 +175,7 @@ public class DevicesActivityTest extends AppTest {
     }
 
     static Intent lastBroadcast(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(sent -> action.equals(sent.getAction())).reduce((first, then) -> then).get();
+        List<Intent> sent = broadcasts(action);
+        return sent.get(sent.size() - 1);
     }
 }

@@ -45,20 +45,30 @@ public class FishLogActivityTest extends AppTest {
         log.setSeen(true);
         log.setCreatedAt(System.currentTimeMillis());
         db().addFishLog(log);
-        open(log);
+        activity = open(log);
     }
 
-    private void open(FishLog log) {
+    static FishLogActivity open(FishLog log) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FishLogActivity.class)
                 .putExtra(FishLogActivity.INTENT_FISH_LOG, log);
-        activity = Robolectric.buildActivity(FishLogActivity.class, intent).setup().get();
+        FishLogActivity editor = Robolectric.buildActivity(FishLogActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    static void tab(FishLogActivity editor, int index) {
+        ActionBar bar = editor.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(index));
         idle();
     }
 
-    private void tab(int index) {
-        ActionBar bar = activity.getSupportActionBar();
-        bar.selectTab(bar.getTabAt(index));
-        idle();
+    /** A small real picture in the app's cache dir. */
+    static File photo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fish.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     private void type(int id, String text) {
@@ -79,10 +89,10 @@ public class FishLogActivityTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         activity.findViewById(R.id.fragment_basic_tgl_caught).performClick();
         type(R.id.fragment_basic_txt_comments, "by the reef");
-        tab(1);
+        tab(activity, 1);
         type(R.id.fragment_fish_txt_species, "Pike");
         type(R.id.fragment_fish_txt_length, "24 in");
-        tab(2);
+        tab(activity, 2);
         type(R.id.fragment_weather_txt_temperature, "-3");
         type(R.id.fragment_weather_txt_wind, "NW");
         type(R.id.fragment_weather_txt_conditions, "Snow");
@@ -111,17 +121,14 @@ public class FishLogActivityTest extends AppTest {
 
     @Test
     public void pickedPhotoIsShownAndSaved() throws Exception {
-        open(db().createFishlog(tip()));
-        tab(1);
+        activity = open(db().createFishlog(tip()));
+        tab(activity, 1);
         activity.findViewById(R.id.fragment_fish_btn_select_photo).performClick();
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(27, picker.requestCode & 0xffff);
 
-        File photo = new File(activity.getCacheDir(), "fish.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo();
         ArrayList<Uri> picked = new ArrayList<>();
         picked.add(Uri.fromFile(photo));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,

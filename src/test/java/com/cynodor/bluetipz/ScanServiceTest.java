@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,9 +48,7 @@ public class ScanServiceTest extends AppTest {
     }
 
     private static List<Intent> tipups() {
-        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-        sent.removeIf(i -> !"com.cynodor.bluetipz.TIPUP".equals(i.getAction()));
-        return sent;
+        return broadcasts("com.cynodor.bluetipz.TIPUP");
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -121,20 +117,11 @@ public class ShareTest extends AppTest {
 
     @Test
     public void shareTabPostsThePhotoAndReturnsToBasic() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fish.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        log.setFishPhoto(photo.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FishLogActivity.class)
-                .putExtra(FishLogActivity.INTENT_FISH_LOG, log);
-        FishLogActivity activity = Robolectric.buildActivity(FishLogActivity.class, intent).setup().get();
-        ActionBar bar = activity.getSupportActionBar();
-        bar.selectTab(bar.getTabAt(1));
-        idle();
+        log.setFishPhoto(FishLogActivityTest.photo().getPath());
+        FishLogActivity activity = FishLogActivityTest.open(log);
+        FishLogActivityTest.tab(activity, 1);
         ((TextView) activity.findViewById(R.id.fragment_fish_txt_length)).setText("30 in");
-        bar.selectTab(bar.getTabAt(3));
-        idle();
+        FishLogActivityTest.tab(activity, 3);
         assertEquals("BlueTipz Tip 1 just landed a 30 in Pike!",
                 ((TextView) activity.findViewById(R.id.fragment_share_txt_message)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.fragment_share_img_photo)).getDrawable());
@@ -146,6 +133,6 @@ public class ShareTest extends AppTest {
         String form = post.body.toString("ISO-8859-1");
         assertTrue(form.contains("name=\"message\"\r\n\r\nBlueTipz Tip 1 just landed a 30 in Pike!\r\n"));
         assertTrue(form.contains("name=\"picture\""));
-        assertEquals(0, bar.getSelectedNavigationIndex());
+        assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 }
